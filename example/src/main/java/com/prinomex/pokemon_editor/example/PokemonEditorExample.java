@@ -13,12 +13,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.ResourceLocation;
@@ -141,8 +143,9 @@ public final class PokemonEditorExample {
      */
     public static void type(Screen screen, String field, String text) {
         click(screen, field);
-        while (!screen.getFocused().getMessage().getString().isEmpty() && screen.keyPressed(BACKSPACE, 0, 0)
-                && !((net.minecraft.client.gui.components.EditBox) screen.getFocused()).getValue().isEmpty()) {
+        EditBox box = (EditBox) screen.getFocused();
+        while (!box.getValue().isEmpty()) {
+            screen.keyPressed(BACKSPACE, 0, 0);
         }
         text.chars().forEach(character -> screen.charTyped((char) character, 0));
     }
@@ -158,7 +161,7 @@ public final class PokemonEditorExample {
                 .map(GuiGraphics.Text.class::cast)
                 .filter(text -> !text.text().isBlank())
                 .sorted(Comparator.comparingInt(GuiGraphics.Text::y).thenComparingInt(GuiGraphics.Text::x))
-                .collect(Collectors.groupingBy(GuiGraphics.Text::y, java.util.TreeMap::new, Collectors.mapping(GuiGraphics.Text::text, Collectors.joining("   "))))
+                .collect(Collectors.groupingBy(GuiGraphics.Text::y, TreeMap::new, Collectors.mapping(GuiGraphics.Text::text, Collectors.joining("   "))))
                 .values().stream().map(line -> "  " + line).collect(Collectors.joining("\n"));
     }
 

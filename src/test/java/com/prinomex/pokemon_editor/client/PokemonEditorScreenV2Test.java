@@ -1,0 +1,200 @@
+package com.prinomex.pokemon_editor.client;
+
+import static com.prinomex.pokemon_editor.example.PokemonEditorExample.click;
+import static com.prinomex.pokemon_editor.example.PokemonEditorExample.join;
+import static com.prinomex.pokemon_editor.example.PokemonEditorExample.screenText;
+import static com.prinomex.pokemon_editor.example.PokemonEditorExample.spawn;
+import static com.prinomex.pokemon_editor.example.PokemonEditorExample.type;
+import static com.prinomex.pokemon_editor.example.PokemonEditorExample.widget;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Gender;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.prinomex.pokemon_editor.example.PokemonEditorExample;
+
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+
+import org.junit.jupiter.api.Test;
+
+class PokemonEditorScreenV2Test {
+    private final Minecraft minecraft = Minecraft.getInstance();
+    private ServerPlayer player;
+    private PokemonEntity entity;
+
+    private Screen open(String species, int level) throws ReflectiveOperationException {
+        PokemonEditorExample.startMod();
+        MinecraftServer server = new MinecraftServer(null);
+        player = join(server, "Editor", 4);
+        entity = spawn(server, species, level, 3);
+        player.interactOn(entity, InteractionHand.MAIN_HAND);
+        return minecraft.screen;
+    }
+
+    @Test
+    void editsTypedOnTwoTabsAreSavedOnce() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 12);
+        type(screen, "nickname", "Sprout");
+        type(screen, "level", "16");
+        click(screen, "Stats");
+        type(screen, "ev1", "252");
+        click(screen, "Save & Close");
+        screen.onClose();
+
+        Pokemon pokemon = entity.getPokemon();
+        assertEquals("Sprout", pokemon.getNickname().getString());
+        assertEquals(16, pokemon.getLevel());
+        assertEquals(252, pokemon.getEvs().getOrDefault(Stats.ATTACK));
+        assertNull(minecraft.screen);
+        assertEquals(List.of("Pokémon saved."), player.getMessages());
+    }
+
+    @Test
+    void escapeSavesAnUneditedPokemonUnchanged() throws ReflectiveOperationException {
+        Screen screen = open("eevee", 20);
+        String before = PokemonEditorDraft.from(entity.getPokemon()).toJson().toString();
+        screen.keyPressed(256, 0, 0);
+
+        assertEquals(before, PokemonEditorDraft.from(entity.getPokemon()).toJson().toString());
+        assertEquals(List.of("Pokémon saved."), player.getMessages());
+        assertNull(player.containerMenu);
+    }
+
+    @Test
+    void inventoryKeyClosesOnlyWhileNoFieldIsFocused() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 12);
+        click(screen, "nickname");
+        screen.keyPressed(69, 0, 0);
+        assertSame(screen, minecraft.screen);
+
+        click(screen, "Moves");
+        screen.keyPressed(69, 0, 0);
+        assertNull(minecraft.screen);
+    }
+
+    @Test
+    void everyTabShowsItsPage() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 12);
+        assertTrue(screenText(screen).contains("Pokémon Editor — Basic"));
+        for (String tab : List.of("Stats", "Moves", "Appearance", "Origin", "Evolution", "Tools")) {
+            click(screen, tab);
+            assertTrue(screenText(screen).contains("Pokémon Editor — " + tab), tab);
+            assertFalse(widget(screen, tab).active, tab);
+        }
+        click(screen, "Stats");
+        String stats = screenText(screen);
+        assertTrue(stats.contains("hardy") && stats.contains("Neutral"), stats);
+        click(screen, "Evolution");
+        assertTrue(screenText(screen).contains("1 requirement(s)"));
+    }
+
+    @Test
+    void undoStepsBackThroughEditsAndSaysWhenEmpty() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 12);
+        click(screen, "Stats");
+        click(screen, "All IVs 31");
+        assertEquals("31", ((net.minecraft.client.gui.components.EditBox) widget(screen, "iv3")).getValue());
+        click(screen, "Undo");
+        assertEquals("0", ((net.minecraft.client.gui.components.EditBox) widget(screen, "iv3")).getValue());
+        assertTrue(screenText(screen).contains("Undone."));
+        click(screen, "Undo");
+        assertTrue(screenText(screen).contains("Nothing to undo."));
+    }
+
+    @Test
+    void evolutionAndDevolutionHappenOnSave() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 16);
+        click(screen, "Evolution");
+        click(screen, "Ivysaur");
+        assertTrue(screenText(screen).contains("✓ Ivysaur"));
+        click(screen, "Save & Close");
+        assertEquals("cobblemon:ivysaur", entity.getPokemon().getSpecies().getResourceIdentifier().toString());
+
+        player.interactOn(entity, InteractionHand.MAIN_HAND);
+        screen = minecraft.screen;
+        click(screen, "Evolution");
+        click(screen, "Bulbasaur — Normal");
+        click(screen, "Save & Close");
+        assertEquals("cobblemon:bulbasaur", entity.getPokemon().getSpecies().getResourceIdentifier().toString());
+    }
+
+    @Test
+    void showdownSetFromTheClipboardIsSaved() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 12);
+        click(screen, "Tools");
+        click(screen, "Copy Showdown");
+        assertTrue(minecraft.keyboardHandler.getClipboard().startsWith("Bulbasaur (M)\nAbility: Overgrow\nLevel: 12\n"));
+
+        minecraft.keyboardHandler.setClipboard("""
+                Bulby (Ivysaur) (F) @ Apple
+                Ability: Chlorophyll
+                Level: 30
+                EVs: 252 Atk / 4 SpD
+                Modest Nature
+                - Petal Dance
+                - Hyper Beam
+                """);
+        click(screen, "Import Showdown");
+        click(screen, "Save & Close");
+
+        Pokemon pokemon = entity.getPokemon();
+        assertEquals("Bulby", pokemon.getNickname().getString());
+        assertEquals("cobblemon:ivysaur", pokemon.getSpecies().getResourceIdentifier().toString());
+        assertEquals(Gender.FEMALE, pokemon.getGender());
+        assertEquals(30, pokemon.getLevel());
+        assertEquals("chlorophyll", pokemon.getAbility().getName());
+        assertEquals(4, pokemon.getEvs().getOrDefault(Stats.SPECIAL_DEFENCE));
+        assertEquals(31, pokemon.getIvs().getOrDefault(Stats.SPEED));
+        assertEquals("modest", pokemon.getNature().getName().getPath());
+        assertEquals("1 minecraft:apple", pokemon.getHeldItem$common().toString());
+        assertEquals("petaldance", pokemon.getMoveSet().iterator().next().getName());
+    }
+
+    @Test
+    void invalidClipboardJsonOnlyShowsANotice() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 12);
+        click(screen, "Tools");
+        minecraft.keyboardHandler.setClipboard("[1, 2]");
+        click(screen, "Import JSON");
+        assertTrue(screenText(screen).contains("Clipboard does not hold valid JSON."));
+
+        minecraft.keyboardHandler.setClipboard("{\"nickname\": \"Leafy\", \"level\": 40, \"evs\": [6, 252]}");
+        click(screen, "Import JSON");
+        click(screen, "Save & Close");
+        assertEquals("Leafy", entity.getPokemon().getNickname().getString());
+        assertEquals(40, entity.getPokemon().getLevel());
+        assertEquals(252, entity.getPokemon().getEvs().getOrDefault(Stats.ATTACK));
+    }
+
+    @Test
+    void appearanceFormSkinAndSizeAreSaved() throws ReflectiveOperationException {
+        Screen screen = open("vulpix", 10);
+        click(screen, "Appearance");
+        type(screen, "form", "Alola");
+        type(screen, "skin", "festive");
+        AbstractWidget slider = widget(screen, "1.00×");
+        screen.mouseClicked(slider.getX() + 4, slider.getY() + 2, 0);
+        screen.mouseDragged(slider.getX() + slider.getWidth() - 4, slider.getY() + 2, 0, 200, 0);
+        click(screen, "Shiny: No");
+        click(screen, "Save & Close");
+
+        Pokemon pokemon = entity.getPokemon();
+        assertEquals("Alola", pokemon.getForm().getName());
+        assertEquals(Set.of("alolan", "festive"), pokemon.getForcedAspects());
+        assertEquals(2.0F, pokemon.getScaleModifier());
+        assertTrue(pokemon.getShiny());
+    }
+}
