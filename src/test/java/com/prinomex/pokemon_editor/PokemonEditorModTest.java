@@ -54,6 +54,7 @@ class PokemonEditorModTest {
         assertInstanceOf(PokemonEditorItem.class, BuiltInRegistries.ITEM.get(ID));
         assertEquals("Pokémon Editor", BuiltInRegistries.CREATIVE_MODE_TAB.get(ID).getDisplayName().getString());
         assertEquals("[1 pokemon_editor:pokemon_editor]", BuiltInRegistries.CREATIVE_MODE_TAB.get(ID).getDisplayItems().toString());
+        assertEquals("1 pokemon_editor:pokemon_editor", BuiltInRegistries.CREATIVE_MODE_TAB.get(ID).getIconItem().toString());
         assertEquals(PokemonEditorPlatform.get().menuType(), BuiltInRegistries.MENU.get(ID));
         String config = Files.readString(FMLPaths.CONFIGDIR.get().resolve("pokemon_editor-server.properties"));
         assertTrue(config.contains("required_permission_level=2"), config);

@@ -12,10 +12,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cobblemon.mod.common.api.Priority;
+import com.cobblemon.mod.common.api.abilities.Abilities;
+import com.cobblemon.mod.common.api.mark.Marks;
+import com.cobblemon.mod.common.api.pokemon.Natures;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.api.pokemon.status.Statuses;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.status.PersistentStatus;
+import com.cobblemon.mod.common.pokemon.status.PersistentStatusContainer;
 import com.prinomex.pokemon_editor.example.PokemonEditorExample;
 
 import java.util.List;
@@ -23,10 +30,16 @@ import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,11 +77,31 @@ class PokemonEditorScreenV2Test {
 
     @Test
     void escapeSavesAnUneditedPokemonUnchanged() throws ReflectiveOperationException {
-        Screen screen = open("eevee", 20);
-        String before = PokemonEditorDraft.from(entity.getPokemon()).toJson().toString();
-        screen.keyPressed(256, 0, 0);
+        PokemonEditorExample.startMod();
+        MinecraftServer server = new MinecraftServer(null);
+        player = join(server, "Editor", 4);
+        entity = spawn(server, "eevee", 20, 3);
+        Pokemon pokemon = entity.getPokemon();
+        pokemon.setNickname(Component.literal("Vee"));
+        pokemon.setHeldItem$common(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:diamond"))));
+        pokemon.setMarks(Set.of(Marks.getByIdentifier(ResourceLocation.parse("cobblemon:mark_dusk"))));
+        pokemon.setActiveMark(pokemon.getMarks().iterator().next());
+        pokemon.setOriginalTrainer(player.getUUID());
+        pokemon.setOriginalTrainerName("Editor");
+        pokemon.setMintedNature(Natures.getNature("timid"));
+        pokemon.setStatus(new PersistentStatusContainer((PersistentStatus) Statuses.getStatus("slp"), 120));
+        pokemon.getMoveSet().iterator().next().setRaisedPpStages(2);
+        pokemon.getMoveSet().iterator().next().setCurrentPp(3);
+        pokemon.updateAbility(Abilities.get("anticipation").create(true, Priority.NORMAL));
+        CompoundTag before = pokemon.saveToNBT(null, new CompoundTag());
 
-        assertEquals(before, PokemonEditorDraft.from(entity.getPokemon()).toJson().toString());
+        player.interactOn(entity, InteractionHand.MAIN_HAND);
+        minecraft.screen.keyPressed(256, 0, 0);
+
+        CompoundTag after = entity.getPokemon().saveToNBT(null, new CompoundTag());
+        before.put("PersistentData", new CompoundTag());
+        after.put("PersistentData", new CompoundTag());
+        assertEquals(before, after);
         assertEquals(List.of("Pokémon saved."), player.getMessages());
         assertNull(player.containerMenu);
     }
@@ -106,9 +139,9 @@ class PokemonEditorScreenV2Test {
         Screen screen = open("bulbasaur", 12);
         click(screen, "Stats");
         click(screen, "All IVs 31");
-        assertEquals("31", ((net.minecraft.client.gui.components.EditBox) widget(screen, "iv3")).getValue());
+        assertEquals("31", ((EditBox) widget(screen, "iv3")).getValue());
         click(screen, "Undo");
-        assertEquals("0", ((net.minecraft.client.gui.components.EditBox) widget(screen, "iv3")).getValue());
+        assertEquals("0", ((EditBox) widget(screen, "iv3")).getValue());
         assertTrue(screenText(screen).contains("Undone."));
         click(screen, "Undo");
         assertTrue(screenText(screen).contains("Nothing to undo."));

@@ -84,10 +84,9 @@ public final class PokemonEditorExample {
         started = true;
         IEventBus modBus = new EventBus();
         for (Class<?> type : new Class<?>[]{PokemonEditorMod.class, PokemonEditorModClient.class}) {
-            Mod mod = type.getAnnotation(Mod.class);
-            if (type == PokemonEditorMod.class) {
-                type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer(mod.value()));
-            } else {
+            try {
+                type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer(type.getAnnotation(Mod.class).value()));
+            } catch (NoSuchMethodException withoutBus) {
                 type.getConstructor().newInstance();
             }
             if (type.isAnnotationPresent(EventBusSubscriber.class)) {
