@@ -182,6 +182,7 @@ final class PokemonEditorDraft implements Cloneable {
         json.addProperty("dmaxLevel", this.dmaxLevel);
         json.addProperty("gmaxFactor", this.gmaxFactor);
         json.addProperty("level", this.level);
+        json.addProperty("experience", this.experience);
         json.addProperty("health", this.health);
         json.addProperty("friendship", this.friendship);
         json.addProperty("fullness", this.fullness);

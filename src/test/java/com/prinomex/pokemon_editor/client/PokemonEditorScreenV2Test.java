@@ -23,12 +23,15 @@ import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.status.PersistentStatus;
 import com.cobblemon.mod.common.pokemon.status.PersistentStatusContainer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.prinomex.pokemon_editor.example.PokemonEditorExample;
 
 import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -135,16 +138,78 @@ class PokemonEditorScreenV2Test {
     }
 
     @Test
-    void undoStepsBackThroughEditsAndSaysWhenEmpty() throws ReflectiveOperationException {
+    void undoKeepsThirtyStepsAndSkipsTabSwitchesThatChangeNothing() throws ReflectiveOperationException {
         Screen screen = open("bulbasaur", 12);
         click(screen, "Stats");
-        click(screen, "All IVs 31");
-        assertEquals("31", ((EditBox) widget(screen, "iv3")).getValue());
+        click(screen, "Basic");
         click(screen, "Undo");
+        assertTrue(screenText(screen).contains("Nothing to undo."));
+
+        type(screen, "nickname", "Bud");
+        click(screen, "Stats");
+        for (int step = 0; step < 30; step++) {
+            click(screen, "All IVs 31");
+        }
+        for (int step = 0; step < 30; step++) {
+            click(screen, "Undo");
+        }
         assertEquals("0", ((EditBox) widget(screen, "iv3")).getValue());
         assertTrue(screenText(screen).contains("Undone."));
         click(screen, "Undo");
         assertTrue(screenText(screen).contains("Nothing to undo."));
+        click(screen, "Basic");
+        assertEquals("Bud", ((EditBox) widget(screen, "nickname")).getValue());
+    }
+
+    @Test
+    void numericFieldsTakeDigitsOnlyAndALevelChangeMovesExperienceToItsBase() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 12);
+        type(screen, "level", "1a-2345");
+        assertEquals("123", ((EditBox) widget(screen, "level")).getValue());
+        click(screen, "Tools");
+        click(screen, "Copy JSON");
+        JsonObject json = JsonParser.parseString(minecraft.keyboardHandler.getClipboard()).getAsJsonObject();
+        assertEquals(100, json.get("level").getAsInt());
+        assertEquals(1_059_860, json.get("experience").getAsInt());
+    }
+
+    @Test
+    void catalogPopupFiltersWhileTypingAndFillsThePickedEntry() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 12);
+        type(screen, "species", "SAUR");
+        String popup = screenText(screen);
+        assertTrue(popup.contains("Venusaur  (cobblemon:venusaur)") && !popup.contains("Eevee"), popup);
+
+        GuiGraphics graphics = new GuiGraphics();
+        screen.render(graphics, 0, 0, 0F);
+        GuiGraphics.Text row = graphics.drawn.stream().filter(GuiGraphics.Text.class::isInstance).map(GuiGraphics.Text.class::cast)
+                .filter(text -> text.text().equals("Ivysaur  (cobblemon:ivysaur)")).findFirst().orElseThrow();
+        screen.mouseClicked(row.x(), row.y(), 0);
+        assertEquals("cobblemon:ivysaur", ((EditBox) widget(screen, "species")).getValue());
+        assertFalse(screenText(screen).contains("  (cobblemon:"));
+        click(screen, "Save & Close");
+        assertEquals("cobblemon:ivysaur", entity.getPokemon().getSpecies().getResourceIdentifier().toString());
+    }
+
+    @Test
+    void presetsAndResetChangeTheDraftThatCopyJsonExports() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 12);
+        click(screen, "Tools");
+        click(screen, "Copy JSON");
+        String original = minecraft.keyboardHandler.getClipboard();
+
+        click(screen, "Physical attacker");
+        click(screen, "Copy JSON");
+        JsonObject physical = JsonParser.parseString(minecraft.keyboardHandler.getClipboard()).getAsJsonObject();
+        assertEquals("[31,31,31,31,31,31] [6,252,0,0,0,252] adamant", physical.get("ivs") + " " + physical.get("evs") + " " + physical.get("nature").getAsString());
+        click(screen, "Special attacker");
+        click(screen, "Copy JSON");
+        JsonObject special = JsonParser.parseString(minecraft.keyboardHandler.getClipboard()).getAsJsonObject();
+        assertEquals("[6,0,252,0,0,252] modest", special.get("evs") + " " + special.get("nature").getAsString());
+
+        click(screen, "Reset session");
+        click(screen, "Copy JSON");
+        assertEquals(original, minecraft.keyboardHandler.getClipboard());
     }
 
     @Test

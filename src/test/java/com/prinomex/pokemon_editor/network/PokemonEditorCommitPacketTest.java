@@ -10,10 +10,17 @@ import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.prinomex.pokemon_editor.PokemonEditorConfig;
 import com.prinomex.pokemon_editor.example.PokemonEditorExample;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
@@ -22,6 +29,7 @@ import net.minecraft.world.InteractionHand;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class PokemonEditorCommitPacketTest {
     private MinecraftServer server;
@@ -159,5 +167,47 @@ class PokemonEditorCommitPacketTest {
         assertEquals("cobblemon:eevee", entity.getPokemon().getSpecies().getResourceIdentifier().toString());
         commit(entity, "{\"forceEvolution\": 1}");
         assertEquals("cobblemon:jolteon", entity.getPokemon().getSpecies().getResourceIdentifier().toString());
+    }
+
+    @Test
+    void aSavedCommitIsLoggedForAuditUnlessTheConfigTurnsItOff(@TempDir Path configDirectory) throws Exception {
+        PokemonEntity entity = openEditor("bulbasaur", 12, 3);
+        PrintStream console = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+        try {
+            commit(entity, "{\"level\": 20}");
+            Files.writeString(configDirectory.resolve("pokemon_editor-server.properties"), "audit_log=false\n");
+            PokemonEditorConfig.load(configDirectory);
+            commit(entity, "{\"level\": 30}");
+        } finally {
+            System.setErr(console);
+            Files.delete(configDirectory.resolve("pokemon_editor-server.properties"));
+            PokemonEditorConfig.load(configDirectory);
+        }
+        assertEquals(30, entity.getPokemon().getLevel());
+        assertEquals(List.of("Pokémon saved.", "Pokémon saved."), player.getMessages());
+        String audit = "Pokemon Editor audit: player=Committer uuid=" + player.getUUID() + " entity=" + entity.getId() + " species=cobblemon:bulbasaur";
+        assertEquals(1, log.toString(StandardCharsets.UTF_8).lines().filter(line -> line.endsWith(audit)).count(), log.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void aNewSpeciesIsInPlaceBeforeItsFormIsLookedUp() throws ReflectiveOperationException {
+        PokemonEntity entity = openEditor("bulbasaur", 12, 3);
+        commit(entity, "{\"species\": \"cobblemon:vulpix\", \"form\": \"Alola\"}");
+        assertEquals("cobblemon:vulpix Alola", entity.getPokemon().getSpecies().getResourceIdentifier() + " " + entity.getPokemon().getForm().getName());
+    }
+
+    @Test
+    void revertingSwapsTheFormAspectsAndCapsHealth() throws ReflectiveOperationException {
+        PokemonEntity entity = openEditor("ninetales", 40, 3);
+        commit(entity, "{\"forcedAspects\": [\"alolan\", \"festive\"], \"health\": 9999, \"forceEvolution\": -2}");
+        Pokemon pokemon = entity.getPokemon();
+        assertEquals("cobblemon:vulpix Normal", pokemon.getSpecies().getResourceIdentifier() + " " + pokemon.getForm().getName());
+        assertEquals(Set.of("festive"), pokemon.getForcedAspects());
+        assertEquals(pokemon.getMaxHealth(), pokemon.getCurrentHealth());
+
+        commit(entity, "{\"forceEvolution\": -2}");
+        assertEquals("cobblemon:vulpix", pokemon.getSpecies().getResourceIdentifier().toString());
     }
 }
