@@ -160,7 +160,8 @@ final class PokemonEditorDraft implements Cloneable {
     }
 
     /**
-     * Every key the server's commit reads. Equal drafts give equal JSON.
+     * Every key the server's commit reads, and the experience, which the commit leaves alone. Equal drafts
+     * give equal JSON.
      */
     JsonObject toJson() {
         JsonObject json = new JsonObject();
