@@ -226,10 +226,12 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
     }
 
     /**
-     * Throws away and recreates every widget for the current tab. Field values always come from
+     * Throws away and recreates every widget for the current tab, after fitting the layout to the
+     * window again, as a resize calls this in place of init(). Field values always come from
      * the draft, so anything still being typed has to be captured before this is called.
      */
     protected void rebuildWidgets() {
+        updateAdaptiveLayout();
         this.clearWidgets();
         this.fields.clear();
         this.labels.clear();
@@ -895,7 +897,7 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
     private void saveAndClose() {
         commit();
         if (this.minecraft != null) {
-            this.minecraft.setScreen(null);
+            onClose();
         }
     }
 
@@ -1104,7 +1106,7 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
             return species.getExperienceGroup().getExperience(Math.clamp(level, 1, 100));
         }
         Pokemon pokemon = targetPokemon();
-        return pokemon == null ? 0 : pokemon.getExperienceToLevel(Math.clamp(level, 1, 100));
+        return pokemon == null ? 0 : pokemon.getSpecies().getExperienceGroup().getExperience(Math.clamp(level, 1, 100));
     }
 
     /**

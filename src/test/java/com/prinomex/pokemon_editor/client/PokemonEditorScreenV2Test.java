@@ -68,6 +68,7 @@ class PokemonEditorScreenV2Test {
         click(screen, "Stats");
         type(screen, "ev1", "252");
         click(screen, "Save & Close");
+        assertNull(player.containerMenu);
         screen.onClose();
 
         Pokemon pokemon = entity.getPokemon();
@@ -119,6 +120,17 @@ class PokemonEditorScreenV2Test {
         click(screen, "Moves");
         screen.keyPressed(69, 0, 0);
         assertNull(minecraft.screen);
+    }
+
+    @Test
+    void aResizeLaysOutTheWidgetsAsOpeningAtThatSizeDoes() throws ReflectiveOperationException {
+        Screen screen = open("bulbasaur", 12);
+        screen.resize(minecraft, 640, 200);
+        List<String> resized = screen.children().stream()
+                .map(widget -> widget.getX() + "," + widget.getY() + "," + widget.getWidth()).toList();
+        screen.init(minecraft, 640, 200);
+        assertEquals(screen.children().stream()
+                .map(widget -> widget.getX() + "," + widget.getY() + "," + widget.getWidth()).toList(), resized);
     }
 
     @Test

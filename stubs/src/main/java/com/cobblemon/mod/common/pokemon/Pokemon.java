@@ -143,19 +143,12 @@ public class Pokemon {
      */
     public void setLevel(int level) {
         this.level = Math.clamp(level, 1, 100);
-        this.experience = getExperienceToLevel(this.level);
+        this.experience = species.getExperienceGroup().getExperience(this.level);
         capHealth();
     }
 
     public int getExperience() {
         return experience;
-    }
-
-    /**
-     * Total experience of the level in this Pokemon's experience group.
-     */
-    public int getExperienceToLevel(int level) {
-        return species.getExperienceGroup().getExperience(level);
     }
 
     public int getCurrentHealth() {

@@ -44,6 +44,15 @@ public abstract class Screen {
     protected void init() {
     }
 
+    /**
+     * A window resize takes the new size and rebuilds the widgets.
+     */
+    public void resize(Minecraft minecraft, int width, int height) {
+        this.width = width;
+        this.height = height;
+        rebuildWidgets();
+    }
+
     protected void rebuildWidgets() {
         clearWidgets();
         setFocused(null);
