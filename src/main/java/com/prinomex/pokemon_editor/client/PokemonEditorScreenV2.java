@@ -150,7 +150,8 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
     protected void init() {
         // The layout has to be computed before the widgets are built, because every widget
         // position comes from leftPos/topPos.
-        super.init(); updateAdaptiveLayout();
+        super.init();
+        updateAdaptiveLayout();
         // The draft is created only once. Later init() calls, such as on a window resize, keep the
         // edits already made.
         if (this.draft == null) {
@@ -169,49 +170,34 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
         rebuildWidgets();
     }
 
-
     // Shrinks the fixed-size layout to fit small windows; coordinates are then handled in the unscaled space.
     private void updateAdaptiveLayout() {
-
         this.imageWidth = WIDTH;
-
         this.imageHeight = HEIGHT;
-
         // Example: a window height of 200 gives (200 - 8) / 278 ≈ 0.69. A 600×400 window gives a
         // width fit of 1.18 and a height fit of 1.41, and the scale stays capped at 1.
         float fitWidth = Math.max(1, width - SCREEN_MARGIN * 2) / (float) WIDTH;
-
         float fitHeight = Math.max(1, height - SCREEN_MARGIN * 2) / (float) HEIGHT;
-
         this.uiScale = Math.min(1f, Math.min(fitWidth, fitHeight));
-
         // Window size divided by the scale gives the virtual canvas. Max() keeps it at least as
         // large as the panel so the centred offsets never go negative.
         int virtualWidth = Math.max(WIDTH, (int) Math.floor(width / uiScale));
-
         int virtualHeight = Math.max(HEIGHT, (int) Math.floor(height / uiScale));
-
         leftPos = (virtualWidth - imageWidth) / 2;
-
         topPos = (virtualHeight - imageHeight) / 2;
-
         // imageWidth/imageHeight are widened to reach the far edge of the virtual canvas. The
         // drawing code uses WIDTH/HEIGHT directly, not these fields.
         imageWidth = virtualWidth - leftPos;
-
         imageHeight = virtualHeight - topPos;
-
     }
-
 
     /**
      * Converts a raw window coordinate into the scaled layout space used by the widgets.
      */
     private double toVirtual(double coordinate) {
-
         return coordinate / uiScale;
-
     }
+
     /**
      * Looks up the live entity by the menu's entity id. Returns null when there is no level or the
      * entity is not a PokemonEntity.
@@ -341,7 +327,6 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
             rawField("iv" + index, x + 105, rowY, 54, Integer.toString(this.draft.ivs[index]), digits(2));
             rawField("ev" + index, x + 176, rowY, 54, Integer.toString(this.draft.evs[index]), digits(3));
         }
-
     }
 
     private void buildMovesPage() {
@@ -419,6 +404,7 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
         this.labels.add(new FieldLabel(tr("gui.pokemon_editor.hint.skin"), x, y + 164, MUTED));
         this.labels.add(new FieldLabel(tr("gui.pokemon_editor.hint.mark"), x, y + 179, MUTED));
     }
+
     /**
      * Swaps the move, its PP and its PP Up count together so each slot's values stay paired.
      */
@@ -448,8 +434,7 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
             if (this.draft.moves[index] == null || this.draft.moves[index].isBlank()) {
                 continue;
             }
-            MoveTemplate template =
-                    Moves.getByName(this.draft.moves[index]);
+            MoveTemplate template = Moves.getByName(this.draft.moves[index]);
             if (template != null) {
                 Move move = template.create();
                 move.setRaisedPpStages(Math.clamp(this.draft.movePpUps[index], 0, 3));
@@ -800,7 +785,6 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
                 this.draft.friendship = intValue("friendship", this.draft.friendship);
                 this.draft.fullness = intValue("fullness", this.draft.fullness);
                 this.draft.heldItem = value("heldItem", this.draft.heldItem);
-
                 this.draft.pokeBall = value("pokeBall", this.draft.pokeBall);
             }
             case STATS -> {
@@ -1012,7 +996,6 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
                     this.previewPokemon.asRenderablePokemon(),
                     1f, 0f, 0D);
             addRenderableWidget(this.previewWidget);
-
         } catch (Exception ignored) {
             this.previewPokemon = source;
         }
@@ -1094,7 +1077,6 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
         }
     }
 
-
     /**
      * Total experience needed to reach a level, for a level clamped to 1–100. An unknown species
      * falls back to the live Pokémon's own group, or to 0 when there is none.
@@ -1155,14 +1137,15 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-
         // Mouse coordinates arrive in window space and are divided by the scale so hit tests line
         // up with the scaled drawing.
-        int virtualMouseX = (int) Math.floor(toVirtual(mouseX)); int virtualMouseY = (int) Math.floor(toVirtual(mouseY));
+        int virtualMouseX = (int) Math.floor(toVirtual(mouseX));
+        int virtualMouseY = (int) Math.floor(toVirtual(mouseY));
 
         // Everything drawn inside this push/pop block is scaled, including the popup and the
         // tooltips.
-        graphics.pose().pushPose(); graphics.pose().scale(uiScale, uiScale, 1f);
+        graphics.pose().pushPose();
+        graphics.pose().scale(uiScale, uiScale, 1f);
         super.render(graphics, virtualMouseX, virtualMouseY, partialTick);
         String heading = tr("gui.pokemon_editor.title", this.tab.label());
         graphics.drawString(this.font, heading, this.leftPos + SIDEBAR + 18, this.topPos + 11, TEXT, false);
@@ -1267,19 +1250,12 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
         }
 
         int dmax = Math.clamp(intValue("dmaxLevel", this.draft.dmaxLevel), 0, 10);
-
         if (this.previewPokemon.getDmaxLevel() != dmax) {
-
             this.previewPokemon.setDmaxLevel(dmax);
-
         }
-
         if (this.previewPokemon.getGmaxFactor() != this.draft.gmaxFactor) {
-
             this.previewPokemon.setGmaxFactor(this.draft.gmaxFactor);
-
         }
-
     }
 
     private void renderPreviewInfo(GuiGraphics graphics) {
@@ -1321,13 +1297,10 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
                 pokemon.getMaxFullness()), PREVIEW - 24), x, y + 70, ACCENT, false);
         if (this.tab == Tab.STATS) {
             int shownDmax = Math.clamp(intValue("dmaxLevel", this.draft.dmaxLevel), 0, 10);
-
             graphics.drawString(this.font, "Dmax " + shownDmax + "/10", x, y + 85, ACCENT, false);
-
             graphics.drawString(this.font,
                     tr("gui.pokemon_editor.preview.gmax", yesNo(this.draft.gmaxFactor)), x, y + 100,
                     this.draft.gmaxFactor ? GOOD : MUTED, false);
-
         }
     }
 
@@ -1366,7 +1339,9 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
      * together.
      */
     @Override
-    public boolean mouseClicked(double mouseX, double mouseY, int button) { mouseX = toVirtual(mouseX); mouseY = toVirtual(mouseY);
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        mouseX = toVirtual(mouseX);
+        mouseY = toVirtual(mouseY);
         if (this.popup != null && button == 0 && !this.popup.filtered.isEmpty()) {
             int rows = Math.min(7, this.popup.filtered.size());
             int x = this.popup.binding.box.getX();
@@ -1443,8 +1418,7 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
         }
         if ("mark".equals(key)) {
             ResourceLocation id = ResourceLocation.tryParse(value);
-            Mark mark = id == null
-                    ? null : Marks.getByIdentifier(id);
+            Mark mark = id == null ? null : Marks.getByIdentifier(id);
             if (mark != null) {
                 return Component.translatable(
                                 "cobblemon.mark." + id.getPath()).getString()
@@ -1486,6 +1460,7 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
         }
         return "HP";
     }
+
     private List<String> speciesCatalog() {
         return PokemonSpecies.getImplemented().stream()
                 .map(species -> species.getResourceIdentifier().toString())
@@ -1519,11 +1494,11 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
 
     private List<String> teraCatalog() {
         List<String> values = new ArrayList<>();
-        TeraTypes.INSTANCE
-                .forEach(type -> values.add(type.getId().toString()));
+        TeraTypes.INSTANCE.forEach(type -> values.add(type.getId().toString()));
         values.sort(String::compareTo);
         return values;
     }
+
     private List<String> abilityCatalog() {
         return Abilities.all().stream()
                 .map(AbilityTemplate::getName)
@@ -1563,6 +1538,7 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
                 .sorted()
                 .toList();
     }
+
     // Falls back to the evolution snapshot sent with the menu when the client has no local evolution data.
     private List<EvolutionView> draftEvolutions() {
         ResourceLocation speciesId = ResourceLocation.tryParse(this.draft.species);
@@ -1703,6 +1679,7 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
         }
         return label;
     }
+
     // Skins are resolver aspects that are neither form aspects nor shiny/gender aspects.
     private List<String> skinCatalog() {
         ResourceLocation id = ResourceLocation.tryParse(this.draft.species);
@@ -1790,11 +1767,11 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
             collectResolverAspects(child, aspects);
         }
     }
+
     private List<String> markCatalog() {
         List<String> values = new ArrayList<>();
         values.add("");
-        Marks
-                .identifiers().stream().sorted().forEach(values::add);
+        Marks.identifiers().stream().sorted().forEach(values::add);
         return values;
     }
 
