@@ -57,7 +57,7 @@ import net.minecraft.world.item.ItemStack;
 public record PokemonEditorCommitPacket(int entityId, String json) implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<PokemonEditorCommitPacket> TYPE = new CustomPacketPayload.Type<>(
-            ResourceLocation.fromNamespaceAndPath("pokemon_editor", "pokemon_editor_commit")
+            ResourceLocation.fromNamespaceAndPath(PokemonEditorConstants.MOD_ID, "pokemon_editor_commit")
     );
 
     /**
