@@ -148,10 +148,9 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
 
     @Override
     protected void init() {
-        // The layout has to be computed before the widgets are built, because every widget
+        // rebuildWidgets() fits the layout before it builds the widgets, because every widget
         // position comes from leftPos/topPos.
         super.init();
-        updateAdaptiveLayout();
         // The draft is created only once. Later init() calls, such as on a window resize, keep the
         // edits already made.
         if (this.draft == null) {
@@ -1084,11 +1083,11 @@ public class PokemonEditorScreenV2 extends AbstractContainerScreen<PokemonEditor
     private int experienceBase(String speciesName, int level) {
         ResourceLocation speciesId = ResourceLocation.tryParse(speciesName == null ? "" : speciesName);
         Species species = speciesId == null ? null : PokemonSpecies.getByIdentifier(speciesId);
-        if (species != null) {
-            return species.getExperienceGroup().getExperience(Math.clamp(level, 1, 100));
+        if (species == null) {
+            Pokemon pokemon = targetPokemon();
+            species = pokemon == null ? null : pokemon.getSpecies();
         }
-        Pokemon pokemon = targetPokemon();
-        return pokemon == null ? 0 : pokemon.getSpecies().getExperienceGroup().getExperience(Math.clamp(level, 1, 100));
+        return species == null ? 0 : species.getExperienceGroup().getExperience(Math.clamp(level, 1, 100));
     }
 
     /**
