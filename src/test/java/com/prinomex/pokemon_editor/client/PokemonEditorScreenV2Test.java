@@ -29,6 +29,7 @@ import com.prinomex.pokemon_editor.example.PokemonEditorExample;
 
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -125,12 +126,12 @@ class PokemonEditorScreenV2Test {
     @Test
     void aResizeLaysOutTheWidgetsAsOpeningAtThatSizeDoes() throws ReflectiveOperationException {
         Screen screen = open("bulbasaur", 12);
-        screen.resize(minecraft, 640, 200);
-        List<String> resized = screen.children().stream()
+        Supplier<List<String>> layout = () -> screen.children().stream()
                 .map(widget -> widget.getX() + "," + widget.getY() + "," + widget.getWidth()).toList();
+        screen.resize(minecraft, 640, 200);
+        List<String> resized = layout.get();
         screen.init(minecraft, 640, 200);
-        assertEquals(screen.children().stream()
-                .map(widget -> widget.getX() + "," + widget.getY() + "," + widget.getWidth()).toList(), resized);
+        assertEquals(layout.get(), resized);
     }
 
     @Test
